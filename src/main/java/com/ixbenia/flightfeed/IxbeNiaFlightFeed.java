@@ -40,6 +40,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2378;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
@@ -110,12 +111,42 @@ public class IxbeNiaFlightFeed implements ModInitializer {
                 + formatDuration(state.voucherFlightUntil - now) + ".", class_124.field_1060);
     }
 
+    public static void applyWorldVoucher(class_3222 player, WorldVoucherItem.Action action) {
+        class_3218 world = player.method_51469();
+        // Rain and clear set the weather for 6000 ticks as /weather does; midday and midnight set the
+        // time of day.
+        String message = switch (action) {
+            case RAIN -> {
+                world.method_27910(0, 6000, true, false);
+                yield "Rain voucher used. It is now raining.";
+            }
+            case CLEAR_RAIN -> {
+                world.method_27910(6000, 0, false, false);
+                yield "Clear rain voucher used. The rain has stopped.";
+            }
+            case MIDDAY -> {
+                world.method_29199(6000L);
+                yield "Midday voucher used. It is now midday.";
+            }
+            case MIDNIGHT -> {
+                world.method_29199(18000L);
+                yield "Midnight voucher used. It is now midnight.";
+            }
+        };
+
+        send(player, message, class_124.field_1060);
+    }
+
     private static void registerItems() {
         flightVoucher4h = registerVoucher("flight_voucher_4h", 4L * HOUR_MILLIS);
         flightVoucher8h = registerVoucher("flight_voucher_8h", 8L * HOUR_MILLIS);
         flightVoucher24h = registerVoucher("flight_voucher_24h", 24L * HOUR_MILLIS);
         flightVoucher3d = registerVoucher("flight_voucher_3d", 3L * DAY_MILLIS);
         flightVoucher1w = registerVoucher("flight_voucher_1w", 7L * DAY_MILLIS);
+        registerWorldVoucher("rain_voucher", WorldVoucherItem.Action.RAIN);
+        registerWorldVoucher("midday_voucher", WorldVoucherItem.Action.MIDDAY);
+        registerWorldVoucher("midnight_voucher", WorldVoucherItem.Action.MIDNIGHT);
+        registerWorldVoucher("clear_rain_voucher", WorldVoucherItem.Action.CLEAR_RAIN);
 
         // The group's icon is the 4h voucher, so flightVoucher4h must be registered before this
         // group.
@@ -137,6 +168,13 @@ public class IxbeNiaFlightFeed implements ModInitializer {
         return class_2378.method_10230(class_7923.field_41178, id(path), new FlightVoucherItem(
                 new class_1792.class_1793().method_7889(16),
                 durationMillis
+        ));
+    }
+
+    private static void registerWorldVoucher(String path, WorldVoucherItem.Action action) {
+        class_2378.method_10230(class_7923.field_41178, id(path), new WorldVoucherItem(
+                new class_1792.class_1793().method_7889(16),
+                action
         ));
     }
 

@@ -1,0 +1,17 @@
+package dev.architectury.event;
+
+/**
+ * Stand-in for Architectury's event result: pass on, or stop with false.
+ */
+public enum EventResult {
+    PASS,
+    INTERRUPT_FALSE;
+
+    public static EventResult pass() {
+        return PASS;
+    }
+
+    public static EventResult interruptFalse() {
+        return INTERRUPT_FALSE;
+    }
+}

@@ -1,0 +1,13 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's Formatting: the colours and styles the mods use.
+ */
+public enum class_124 {
+    field_1060,
+    field_1061,
+    field_1054,
+    field_1065,
+    field_1067,
+    field_1080
+}
