@@ -1,24 +1,20 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's HungerManager; the host prints each value set.
+ * Stand-in for Minecraft's HungerManager: the host prints each value set.
  */
 public class class_1702 {
     private final String owner;
-    private int foodLevel = 20;
-    private float saturationLevel = 5.0f;
 
     public class_1702(String owner) {
         this.owner = owner;
     }
 
     public void method_7580(int foodLevel) {
-        this.foodLevel = foodLevel;
         System.out.println("* " + owner + " food level " + foodLevel);
     }
 
     public void method_7581(float saturationLevel) {
-        this.saturationLevel = saturationLevel;
         System.out.println("* " + owner + " saturation " + saturationLevel);
     }
 }
