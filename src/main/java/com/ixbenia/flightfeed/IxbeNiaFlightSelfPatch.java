@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Registers /fly. The bare form delegates to IxbeNiaFlightFeed.handleFly, and any argument is
  * rejected so /fly cannot act on another player.
@@ -45,6 +47,7 @@ public final class IxbeNiaFlightSelfPatch implements ModInitializer {
 			// 1. A missing handler or any exception it throws gives the generic message and 0.
 			return result instanceof Integer ? (Integer) result : 1;
 		} catch (Throwable t) {
+			LoggerFactory.getLogger("ixbenia_flight_feed").error("handleFly failed", t);
 			sendToSource(src, "Flight command failed. Please tell staff to check the server console.");
 			return 0;
 		}

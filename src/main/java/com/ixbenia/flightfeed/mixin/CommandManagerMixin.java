@@ -13,6 +13,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_7157;
 
+import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -66,6 +67,7 @@ public abstract class CommandManagerMixin {
 			Object result = method.invoke(null, source);
 			return result instanceof Integer ? (Integer) result : 1;
 		} catch (Throwable t) {
+			LoggerFactory.getLogger("ixbenia_flight_feed").error("{} failed", methodName, t);
 			source.method_9213(class_2561.method_43470("Custom command failed. Please tell staff to check the server console."));
 			return 0;
 		}
