@@ -30,20 +30,15 @@ public final class IxbeNiaFlightAdmin implements ModInitializer {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static void register(CommandDispatcher dispatcher) {
-		// The cast through Object lets the raw builder reach the raw dispatcher. "target" is a
-		// single word, so a name containing spaces cannot be given.
-		dispatcher.register((LiteralArgumentBuilder) (Object) LiteralArgumentBuilder
+		// "target" is a single word, so a name containing spaces cannot be given.
+		dispatcher.register(LiteralArgumentBuilder
 				.literal("flyadmin")
 				.executes(ctx -> handleFlyAdminSelf(ctx))
 				.then(RequiredArgumentBuilder
 						.argument("target", StringArgumentType.word())
-						.executes(ctx -> {
-							String target = StringArgumentType.getString(ctx, "target");
-							return handleFlyAdminTarget(ctx, target);
-						})));
+						.executes(ctx -> handleFlyAdminTarget(ctx, StringArgumentType.getString(ctx, "target")))));
 	}
 
-	@SuppressWarnings("rawtypes")
 	private static int handleFlyAdminSelf(CommandContext<?> ctx) {
 		// Checks run in order: player, then staff. Any rejection returns 0 and success returns 1.
 		Object src = ctx.getSource();
@@ -60,7 +55,6 @@ public final class IxbeNiaFlightAdmin implements ModInitializer {
 		return 1;
 	}
 
-	@SuppressWarnings("rawtypes")
 	private static int handleFlyAdminTarget(CommandContext<?> ctx, String targetName) {
 		Object src = ctx.getSource();
 		Object actor = getCommandPlayer(src);
@@ -91,8 +85,7 @@ public final class IxbeNiaFlightAdmin implements ModInitializer {
 	 */
 	private static Object getCommandPlayer(Object src) {
 		try {
-			Method m = src.getClass().getMethod("method_9207");
-			return m.invoke(src);
+			return src.getClass().getMethod("method_9207").invoke(src);
 		} catch (Throwable t) {
 			return null;
 		}
@@ -105,8 +98,7 @@ public final class IxbeNiaFlightAdmin implements ModInitializer {
 	@SuppressWarnings("unchecked")
 	private static Object findOnlinePlayer(Object src, String targetName) {
 		try {
-			Method getServer = src.getClass().getMethod("method_9211");
-			Object server = getServer.invoke(src);
+			Object server = src.getClass().getMethod("method_9211").invoke(src);
 			Object playerManager = server.getClass().getMethod("method_3760").invoke(server);
 			List<Object> players = (List<Object>) playerManager.getClass().getMethod("method_14571").invoke(playerManager);
 			for (Object player : players) {
@@ -143,14 +135,12 @@ public final class IxbeNiaFlightAdmin implements ModInitializer {
 			Class<?> serverPlayer = Class.forName("net.minecraft.class_3222");
 			Method method = feed.getDeclaredMethod("isStaff", serverPlayer);
 			method.setAccessible(true);
-			Object result = method.invoke(null, player);
-			return Boolean.TRUE.equals(result);
+			return Boolean.TRUE.equals(method.invoke(null, player));
 		} catch (Throwable t) {
 			// Fall back to the vanilla permission level check
 			try {
 				Method hasPermissionLevel = player.getClass().getMethod("method_5687", int.class);
-				Object result = hasPermissionLevel.invoke(player, 2);
-				return Boolean.TRUE.equals(result);
+				return Boolean.TRUE.equals(hasPermissionLevel.invoke(player, 2));
 			} catch (Throwable ignored) {
 				return false;
 			}

@@ -25,7 +25,7 @@ public final class IxbeNiaFlightSelfPatch implements ModInitializer {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static void register(CommandDispatcher dispatcher) {
-		dispatcher.register((LiteralArgumentBuilder) (Object) LiteralArgumentBuilder
+		dispatcher.register(LiteralArgumentBuilder
 				.literal("fly")
 				.executes(ctx -> handleFlySelf(ctx))
 				.then(RequiredArgumentBuilder
@@ -82,8 +82,7 @@ public final class IxbeNiaFlightSelfPatch implements ModInitializer {
 
 	private static Object getCommandPlayer(Object src) {
 		try {
-			Method m = src.getClass().getMethod("method_9207");
-			return m.invoke(src);
+			return src.getClass().getMethod("method_9207").invoke(src);
 		} catch (Throwable t) {
 			return null;
 		}
