@@ -93,7 +93,6 @@ public abstract class CommandManagerMixin {
 	}
 
 	// Brigadier keeps child nodes in private maps, so entries are dropped through reflection
-	@SuppressWarnings("unchecked")
 	private static void removeCommandNode(CommandNode<class_2168> root, String fieldName, String name)
 			throws ReflectiveOperationException {
 		Field field = CommandNode.class.getDeclaredField(fieldName);
@@ -101,7 +100,7 @@ public abstract class CommandManagerMixin {
 		Object value = field.get(root);
 		// A field that does not hold a Map is left as it is.
 		if (value instanceof Map<?, ?> map) {
-			((Map<String, ?>) map).remove(name);
+			map.remove(name);
 		}
 	}
 }
